@@ -14,11 +14,9 @@ public class Wrapper {
 	// Reads assets/wrapper.json once, so later calls share the same tables; a missing or unreadable file throws
 	private static synchronized Hashtable<String, Hashtable<String, String>> load(boolean plugins) {
 		if (tables == null) {
-			try {
-				InputStream in = PluginWrapper.getContext().getAssets().open("wrapper.json");
+			try (InputStream in = PluginWrapper.getContext().getAssets().open("wrapper.json")) {
 				JSONObject data = new JSONObject(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
-				in.close();
-				pluginInfo = toTables(data.getJSONObject("pluginInfo"));
+				pluginInfo = toTables((JSONObject) data.remove("pluginInfo"));
 				tables = toTables(data);
 			} catch (Exception e) {
 				throw new RuntimeException("wrapper.json: " + e, e);
