@@ -7,8 +7,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.util.Log;
 
+import com.elravik.Util.PluginHttp;
 import com.elravik.Util.SdkHttpListener;
-import com.elravik.Util.g;
 
 import java.util.Hashtable;
 
@@ -73,8 +73,8 @@ public class PluginHelper {
 		return bisConnFlag;
 	}
 	
-	public static void pluginHttp(Context context, Hashtable<String, String> hParams, SdkHttpListener http){
-		g.c(context, hParams, http);
+	public static void pluginHttp(Context context, Hashtable<String, String> hParams, SdkHttpListener listener){
+		PluginHttp.post(context, hParams, listener);
 	}
 	
 	public static void LogV(String tag, String msg) {

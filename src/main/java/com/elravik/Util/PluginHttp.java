@@ -13,11 +13,11 @@ import java.util.Hashtable;
 import java.util.Map;
 import java.util.Scanner;
 
-public class g {
+public class PluginHttp {
 	// POSTs the params form-encoded to the developer's "serverUrl" on a background thread
-	public static void c(Context context, final Hashtable<String, String> hParams, final SdkHttpListener http) {
+	public static void post(Context context, final Hashtable<String, String> hParams, final SdkHttpListener listener) {
 		if (!PluginHelper.networkReachable(context)) {
-			http.onError();
+			listener.onError();
 			return;
 		}
 		new Thread() {
@@ -38,13 +38,13 @@ public class g {
 					out.write(body.toString().getBytes("UTF-8"));
 					out.close();
 					if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
-						http.onError();
+						listener.onError();
 						return;
 					}
 					Scanner in = new Scanner(connection.getInputStream(), "UTF-8").useDelimiter("\\A");
-					http.onResponse(in.hasNext() ? in.next() : "");
+					listener.onResponse(in.hasNext() ? in.next() : "");
 				} catch (Exception e) {
-					http.onError();
+					listener.onError();
 				} finally {
 					if (connection != null) {
 						connection.disconnect();
