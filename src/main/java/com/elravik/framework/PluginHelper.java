@@ -26,8 +26,8 @@ public class PluginHelper {
 	 */
 	public static boolean getDebugModeStatus() {
 		try {
-			Hashtable<String, String> plugInfo = Wrapper.getChannelInfo();
-			String isDebug = plugInfo.get("isDebugMode");
+			Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
+			String isDebug = channelInfo.get("isDebugMode");
 			// A missing "isDebugMode" key makes this throw NullPointerException, which the catch
 			// turns into false; only the exact lowercase string "true" enables debug mode.
 			if (isDebug.equals("true")) {
@@ -46,11 +46,10 @@ public class PluginHelper {
 	 */
 	public static String getApplicationOrientation() {
 		try {
-			Hashtable<String, String> toolInfo = Wrapper.getChannelInfo();
+			Hashtable<String, String> channelInfo = Wrapper.getChannelInfo();
 			// A missing "Orientation" key returns null here, not "auto"; "auto" is returned only
 			// when reading the channel info throws.
-			String oritentation = toolInfo.get("Orientation");
-			return oritentation;
+			return channelInfo.get("Orientation");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
