@@ -34,7 +34,7 @@ public class Statistics {
 							connection.connect();
 							// Reading the response code forces the request to complete; the value
 							// itself is not used.
-							int response = connection.getResponseCode();
+							connection.getResponseCode();
 						} catch (Exception e) {
 							PluginHelper.LogE(LOG_TAG, "", e);
 						}finally{
@@ -42,8 +42,7 @@ public class Statistics {
 								connection.disconnect();
 							}
 						}
-						
-					};
+					}
 				}.start();
 			}
 		} catch (Exception e) {
@@ -89,7 +88,6 @@ public class Statistics {
 			countNow(ref);
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	public static void createPlugin(String pluginName, int type) {
@@ -127,7 +125,6 @@ public class Statistics {
 			pop();
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	public static void onActionResult(String pluginName, int code, String msg) {
@@ -149,7 +146,6 @@ public class Statistics {
 			pop();
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	public static void callFunction(String pluginName, String function) {
@@ -169,7 +165,6 @@ public class Statistics {
 			pop();
 		} catch (Exception e) {
 		}
-		return;
 	}
 
 	private static String getRef(Hashtable<String, String> info) {
@@ -186,10 +181,9 @@ public class Statistics {
 			if (channelInfo.containsKey("uApiKey")) {
 				for (Iterator<Hashtable<String, String>> iterator = list
 						.iterator(); iterator.hasNext();) {
-					Hashtable<String, String> hAll = (Hashtable<String, String>) iterator
-							.next();
-					hAll.put("uapi_key", channelInfo.get("uApiKey"));
-					countNow(getRef(hAll));
+					Hashtable<String, String> queued = iterator.next();
+					queued.put("uapi_key", channelInfo.get("uApiKey"));
+					countNow(getRef(queued));
 					// Removing through the iterator keeps the shared queue valid while draining;
 					// each queued entry is sent once.
 					iterator.remove();
